@@ -1,0 +1,45 @@
+package matches.csgo.cs.match;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Looper;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Test helper: runs stubs/backend.py on a free port with the default data and points the JVM's
+ * HTTP proxy at it, so the app's *.example hosts reach it.
+ */
+public class Backend {
+
+    private static Process process;
+
+    public static synchronized void start() throws Exception {
+        if (process == null) {
+            process = new ProcessBuilder("python3", "stubs/backend.py", "stubs/data.json", "0").start();
+            Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+            String line = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", line.replace("listening on ", ""));
+        }
+        // Granted at install to an app that targets SDK 22.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /** Runs the main looper's due tasks until the condition holds, for at most ten seconds. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+}
