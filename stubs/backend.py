@@ -185,7 +185,7 @@ def user_to_team(form):
 
 def insert_user(form):
     USERS[form.get("userid", "")] = form
-    return {"response": "recorded"}
+    return {"response": "recorded " + form.get("userid", "")}
 
 
 def user_notification(form):
