@@ -2,6 +2,7 @@ package matches.csgo.cs.match.activities;
 
 import static matches.csgo.cs.match.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -33,6 +34,9 @@ public class MainActivityTest {
         assertEquals(4, activity.adapter.getCount());
         View row = activity.adapter.getView(1, null, activity.listview);
         assertEquals("Nova Five", ((TextView) row.findViewById(R.id.txtTeam01)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.txtDate)).getText().toString().matches("\\d+h,\\d\\dm"));
+        assertEquals("Live!", ((TextView) activity.adapter.getView(0, null, activity.listview)
+                .findViewById(R.id.txtDate)).getText().toString());
         activity.listview.performItemClick(row, 1, 0);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MatchActivity.class.getName(), next.getComponent().getClassName());
