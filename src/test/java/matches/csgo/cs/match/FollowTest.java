@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
@@ -22,7 +21,6 @@ import com.csgo.tracker.R;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import matches.csgo.cs.match.activities.ArchiveActivity;
 import matches.csgo.cs.match.activities.MainActivity;
@@ -129,16 +127,7 @@ public class FollowTest {
             running = Robolectric.buildService(MyAlarmService.class, started).create();
         }
         running.withIntent(started).startCommand(0, 1);
-        // AsyncTasks run one after another, so once this one has run the service's fetch is done.
-        final AtomicBoolean fetched = new AtomicBoolean();
-        new AsyncTask<Void, Void, Void>() {
-            @Override
-            protected Void doInBackground(Void... params) {
-                fetched.set(true);
-                return null;
-            }
-        }.execute();
-        waitFor(fetched::get);
+        Backend.waitForAsyncTasks();
         return running;
     }
 

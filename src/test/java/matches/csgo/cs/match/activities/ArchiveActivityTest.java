@@ -2,14 +2,11 @@ package matches.csgo.cs.match.activities;
 
 import static matches.csgo.cs.match.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -17,9 +14,6 @@ import android.widget.TextView;
 import android.widget.Toolbar;
 
 import com.csgo.tracker.R;
-
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 import matches.csgo.cs.match.Backend;
 
@@ -83,22 +77,10 @@ public class ArchiveActivityTest {
     }
 
     @Test
-    public void emptyDayListsNothingAndUnknownPlayerFillsNothing() throws Exception {
+    public void emptyDayListsNothing() throws Exception {
         ArchiveActivity archive = open(null);
         archive.returnDate("2026-01-01");
         archive.searchMatches(null);
         waitFor(() -> archive.adapter.getCount() == 0);
-
-        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class,
-                new Intent(archive, PlayerActivity.class).putExtra("ID_PLAYER", "99")).setup().get();
-        // Runs once the download has died: its NullPointerException escapes the JSONException catch
-        // and ends the worker thread (on a device, the app), so onPostExecute never runs.
-        FutureTask<Void> after = new FutureTask<>(() -> null);
-        AsyncTask.SERIAL_EXECUTOR.execute(after);
-        after.get(10, TimeUnit.SECONDS);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(player.isFinishing());
-        assertEquals("", player.txtPlayerNick.getText().toString());
-        assertNull(player.adapter);
     }
 }

@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MatchActivityTest {
@@ -121,9 +120,9 @@ public class MatchActivityTest {
     @Test
     public void unknownLinkLeavesTheScreenUpUnfilled() throws Exception {
         MatchActivity activity = launch("/match/unknown");
-        waitFor(() -> !ShadowLog.getLogsForTag("JSONfunctions").isEmpty());
-        Thread.sleep(200);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // Runs once the download has died: its NullPointerException escapes the JSONException catch
+        // and ends the worker thread, so onPostExecute never runs.
+        Backend.waitForAsyncTasks();
         assertFalse(activity.isFinishing());
         assertEquals("Match", activity.getTitle().toString());
         assertTrue(activity.mProgressDialog.isShowing());
