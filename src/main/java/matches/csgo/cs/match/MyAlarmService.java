@@ -58,17 +58,15 @@ public class MyAlarmService extends Service {
             int icon = R.mipmap.ic_launcher;
             Intent myIntent = new Intent(getApplicationContext(), MatchActivity.class);
             myIntent.putExtra("LINK",result.get("link"));
+            Notification notification = new Notification(icon, "Upcomming match in CS:GO", System.currentTimeMillis());
             myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                     Intent.FLAG_ACTIVITY_SINGLE_TOP);
             // The match id is the request code, so each notification keeps its own PendingIntent
             // and opens its own match.
             PendingIntent pendingNotificationIntent = PendingIntent.getActivity( getApplicationContext(), Integer.parseInt(result.get("hltv_match_id")),myIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            Notification notification = new Notification.Builder(getApplicationContext()).setSmallIcon(icon)
-                    .setTicker("Upcomming match in CS:GO").setWhen(System.currentTimeMillis())
-                    .setContentTitle(result.get("title")).setContentText(result.get("message"))
-                    .setContentIntent(pendingNotificationIntent).build();
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
+            notification.setLatestEventInfo(getApplicationContext(), result.get("title"), result.get("message"),pendingNotificationIntent);
             // The notification id is the parsed hltv_match_id, so a repeat for the same match
             // replaces the old notification. A non-numeric id throws NumberFormatException.
             mManager.notify(Integer.parseInt(result.get("hltv_match_id")), notification);
