@@ -21,7 +21,6 @@ from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
 DATA = {}
 FOLLOWS = set()  # (userid, team id) pairs
-USERS = {}       # userid -> fields sent to insert_user.php
 
 
 MAP_KEYS = ["map_name", "team_1_total", "team_2_total", "team_1_first_half", "team_2_first_half",
@@ -184,7 +183,6 @@ def user_to_team(form):
 
 
 def insert_user(form):
-    USERS[form.get("userid", "")] = form
     return {"response": "recorded " + form.get("userid", "")}
 
 
@@ -272,23 +270,19 @@ class Handler(BaseHTTPRequestHandler):
             self.send(200, "application/json; charset=utf-8",
                       json.dumps(as_strings(answer), ensure_ascii=False).encode("utf-8"))
 
-    def do_GET(self, head=False):
+    def do_GET(self):
         picture = image(urllib.parse.urlsplit(self.path).path)
         if picture is None:
-            self.send(404, "text/plain", b"not found\n", head)
+            self.send(404, "text/plain", b"not found\n")
         else:
-            self.send(200, "image/png", picture, head)
+            self.send(200, "image/png", picture)
 
-    def do_HEAD(self):
-        self.do_GET(head=True)
-
-    def send(self, status, content_type, body, head=False):
+    def send(self, status, content_type, body):
         self.send_response(status)
         self.send_header("Content-Type", content_type)
         self.send_header("Content-Length", str(len(body)))
         self.end_headers()
-        if not head:
-            self.wfile.write(body)
+        self.wfile.write(body)
 
     def log_message(self, format, *args):
         pass
