@@ -37,8 +37,8 @@ import matches.csgo.cs.match.activities.SteamLoginActivity;
  */
 public class Base_Activity extends ActionBarActivity {
 	/**
-	 * Replaced on every onCreate of any subclass; static helpers and MyAlarmService read it, so it
-	 * is null until an activity has been created.
+	 * Replaced on every onCreate of any subclass; static helpers read it, so it is null until an
+	 * activity has been created.
 	 */
 	public static User user;
 	ImageButton btnSteamLogin;
@@ -139,7 +139,7 @@ public class Base_Activity extends ActionBarActivity {
 	}
 	
 	public static String getDateTime() {
-	    DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z");
+	    DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.ENGLISH);
 	    Date date = new Date();
 	    return dateFormat.format(date);
 	}

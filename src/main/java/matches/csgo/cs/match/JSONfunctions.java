@@ -15,7 +15,8 @@ import org.json.JSONObject;
 
 /**
  * Posts a map of fields as a UTF-8 form and parses the answer as a JSON object; any failure of
- * the request or the parse gives null.
+ * the request or the parse gives an empty object, so reading the caller's fields from it throws
+ * JSONException.
  */
 public class JSONfunctions {
 
@@ -42,7 +43,7 @@ public class JSONfunctions {
             return new JSONObject(body.toString("UTF-8"));
         } catch (Exception e) {
             Log.e("JSONfunctions", url + ": " + e);
-            return null;
+            return new JSONObject();
         }
     }
 }

@@ -23,8 +23,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Runs on each alarm. It fetches pending notifications once in onCreate, and onStart posts
- * whatever has been collected so far.
+ * Runs on each alarm. onCreate fetches the pending notifications, which are posted once the fetch
+ * has ended; the service then stops itself.
  */
 public class MyAlarmService extends Service {
     ArrayList<HashMap<String, String>> arraylistNotifications = new ArrayList<HashMap<String, String>>();
@@ -50,27 +50,6 @@ public class MyAlarmService extends Service {
     public void onStart(Intent intent, int startId)
     {
     	super.onStart(intent, startId);
-    	HashMap<String, String> result = new HashMap<String, String>();
-        for (int i = 0; i < arraylistNotifications.size(); i++) {
-            result = arraylistNotifications.get(i);
-            mManager = (NotificationManager) getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
-
-            int icon = R.mipmap.ic_launcher;
-            Intent myIntent = new Intent(getApplicationContext(), MatchActivity.class);
-            myIntent.putExtra("LINK",result.get("link"));
-            Notification notification = new Notification(icon, "Upcomming match in CS:GO", System.currentTimeMillis());
-            myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                    Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            // The match id is the request code, so each notification keeps its own PendingIntent
-            // and opens its own match.
-            PendingIntent pendingNotificationIntent = PendingIntent.getActivity( getApplicationContext(), Integer.parseInt(result.get("hltv_match_id")),myIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
-            notification.flags |= Notification.FLAG_AUTO_CANCEL;
-            notification.setLatestEventInfo(getApplicationContext(), result.get("title"), result.get("message"),pendingNotificationIntent);
-            // The notification id is the parsed hltv_match_id, so a repeat for the same match
-            // replaces the old notification. A non-numeric id throws NumberFormatException.
-            mManager.notify(Integer.parseInt(result.get("hltv_match_id")), notification);
-        }
     }
     @Override
     public void onDestroy() {
@@ -86,18 +65,14 @@ public class MyAlarmService extends Service {
             try{
                 String serviceUrl = "http://api.example/json/new/user_notification.php";
                 HashMap<String, String> postMap = new HashMap<String, String>();
-                // Needs Base_Activity.user to be set, which requires an activity to have been
-                // created in this process; otherwise the NullPointerException is caught and
-                // logged.
-                postMap.put("userid", Base_Activity.user.getUserId());
+                postMap.put("userid", new User(getApplicationContext()).getUserId());
                 jsonobject = JSONfunctions
                         .getJSONfromURL(serviceUrl,postMap);
                 }catch(Exception e){
                     Log.e("Error", e.toString());
                 }
             try {
-                // If the fetch failed, jsonobject is null and this throws NullPointerException,
-                // which is not caught because only JSONException is handled.
+                // A failed fetch gives an empty object, so this throws JSONException.
                 jsonarray = jsonobject.getJSONArray("notifications");
                 for (int i = 0; i < jsonarray.length(); i++) {
                     HashMap<String, String> map = new HashMap<String, String>();
@@ -122,6 +97,29 @@ public class MyAlarmService extends Service {
         }
         @Override
         protected void onPostExecute(Void args) {
+            HashMap<String, String> result = new HashMap<String, String>();
+            for (int i = 0; i < arraylistNotifications.size(); i++) {
+                result = arraylistNotifications.get(i);
+                mManager = (NotificationManager) getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
+
+                int icon = R.mipmap.ic_launcher;
+                Intent myIntent = new Intent(getApplicationContext(), MatchActivity.class);
+                myIntent.putExtra("LINK",result.get("link"));
+                Notification notification = new Notification(icon, "Upcomming match in CS:GO", System.currentTimeMillis());
+                myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+                        Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                // The match id is the request code, so each notification keeps its own PendingIntent
+                // and opens its own match.
+                PendingIntent pendingNotificationIntent = PendingIntent.getActivity( getApplicationContext(), Integer.parseInt(result.get("hltv_match_id")),myIntent,
+                        PendingIntent.FLAG_UPDATE_CURRENT);
+                notification.flags |= Notification.FLAG_AUTO_CANCEL;
+                notification.setLatestEventInfo(getApplicationContext(), result.get("title"), result.get("message"),pendingNotificationIntent);
+                // The notification id is the parsed hltv_match_id, so a repeat for the same match
+                // replaces the old notification. A non-numeric id throws NumberFormatException.
+                mManager.notify(Integer.parseInt(result.get("hltv_match_id")), notification);
+            }
+            // Done until the next alarm, which starts the service again and so fetches again.
+            stopSelf();
         }
     }
 }

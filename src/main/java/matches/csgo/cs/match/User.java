@@ -195,6 +195,7 @@ public class User {
 
     private class InsertUserToDbAT extends AsyncTask<Void, Void, Void> {
         String userId;
+        String accountName = User.this.accountName;
         String deviceId = "";
         String timeZone = "";
         String countryCode = "";
@@ -207,6 +208,7 @@ public class User {
 
         public InsertUserToDbAT(String userId, String accountName){
             this.userId = userId;
+            this.accountName = accountName;
         }
 
         public InsertUserToDbAT(String userId, String deviceId, String timeZone, String countryContryCode, String deviceText, String deviceDisplay){
@@ -227,7 +229,7 @@ public class User {
         protected Void doInBackground(Void... params) {
             HashMap<String, String> postMap = new HashMap<>();
             postMap.put("userid", userId);
-            postMap.put("accountname", User.this.accountName);
+            postMap.put("accountname", accountName);
             postMap.put("deviceid", deviceId);
             postMap.put("timezone", timeZone);
             postMap.put("countrycode", countryCode);

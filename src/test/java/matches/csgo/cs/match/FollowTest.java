@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -117,18 +116,15 @@ public class FollowTest {
     }
 
     /** Fires the hourly alarm the way the system does: its broadcast reaches MyReceiver, which starts the service. */
-    private ServiceController<MyAlarmService> fireAlarm(ServiceController<MyAlarmService> running) throws Exception {
+    private MyAlarmService fireAlarm() throws Exception {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         shadowOf(alarmManager).peekNextScheduledAlarm().operation.send();
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(MyAlarmService.class.getName(), started.getComponent().getClassName());
-        if (running == null) {
-            running = Robolectric.buildService(MyAlarmService.class, started).create();
-        }
-        running.withIntent(started).startCommand(0, 1);
+        MyAlarmService service = Robolectric.buildService(MyAlarmService.class, started).create().startCommand(0, 1).get();
         Backend.waitForAsyncTasks();
-        return running;
+        return service;
     }
 
     private List<Notification> notifications() {
@@ -136,12 +132,15 @@ public class FollowTest {
     }
 
     @Test
-    public void followedTeamsUpcomingMatchesAreNotifiedOnTheSecondAlarm() throws Exception {
+    public void followedTeamsUpcomingMatchesAreNotifiedOnTheAlarm() throws Exception {
         TeamActivity team = openTeam("1");
         tapFavourite(team, DialogInterface.BUTTON_POSITIVE);
         waitForFollowAnswers(2);
 
-        fireAlarm(fireAlarm(null));
+        // As in a process that the alarm has started, where no activity has been created.
+        Base_Activity.user = null;
+        // The service stops once it has posted, so the next alarm starts it and fetches again.
+        assertTrue(shadowOf(fireAlarm()).isStoppedBySelf());
         List<Notification> notifications = notifications();
         assertEquals(2, notifications.size());
         String[][] expected = {{"Nova Five vs Red Kestrel", "BO3", "/match/1201-five-vs-kestrel", "2310001"},
@@ -167,7 +166,7 @@ public class FollowTest {
         assertEquals(R.drawable.ic_favorite_border_black_24dp, favouriteIcon(team));
         assertEquals(R.drawable.ic_favorite_border_black_24dp, favouriteIcon(openTeam("3")));
 
-        fireAlarm(fireAlarm(null));
+        fireAlarm();
         assertEquals(0, notifications().size());
     }
 }

@@ -221,6 +221,8 @@ public class ArchiveActivity extends Base_Activity implements DatePickerFragment
         String date;
         String event;
         String team = "";
+        // Rows read in the background; added to the shown list on the UI thread
+        ArrayList<HashMap<String, String>> more = new ArrayList<>();
 
         public LoadMoreJSON(String offset, String limit, String sort) {
             this.offset = offset;
@@ -279,7 +281,7 @@ public class ArchiveActivity extends Base_Activity implements DatePickerFragment
                     map.put("MATCH_TEAM_01_RESULT", jsonobject.getString("team_1_total_result"));
                     map.put("MATCH_TEAM_02_RESULT", jsonobject.getString("team_2_total_result"));
 
-                    arraylist.add(map);
+                    more.add(map);
                 }
             } catch (JSONException e) {
                 Log.e("Error",e.getMessage());
@@ -291,6 +293,7 @@ public class ArchiveActivity extends Base_Activity implements DatePickerFragment
 
         @Override
         protected void onPostExecute(Void args) {
+            arraylist.addAll(more);
 
             runOnUiThread(new Runnable() {
                 @Override

@@ -191,8 +191,8 @@ public class MatchActivity extends Base_Activity {
                             "http://matches-api.example/json/new/match.php",
                             postMap);
 
-            // One missing key stops parsing at that point; the lists keep what was added so far
-            // and the screen is still filled from them.
+            // One missing key stops parsing at that point; the match is then dropped and the
+            // screen is left unfilled.
             try {
                 // Locate the array name in JSON
                 jsonarray = jsonobject.getJSONArray("match");
@@ -288,12 +288,17 @@ public class MatchActivity extends Base_Activity {
             } catch (JSONException e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
+                mapMatch = null;
             }
             return null;
         }
 
         @Override
         protected void onPostExecute(Void args) {
+            if (mapMatch == null) {
+                mProgressDialog.dismiss();
+                return;
+            }
             // Pass the results into ListViewAdapter.java
             adapterTeam01Players = new ListviewAdapterTeams(MatchActivity.this,
                     arraylistTeam01Players);

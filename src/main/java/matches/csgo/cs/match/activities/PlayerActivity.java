@@ -115,9 +115,8 @@ public class PlayerActivity extends Base_Activity {
 			jsonobject = JSONfunctions.getJSONfromURL(
 					"http://tracker.example/json/new/player.php", postMap);
 
-			// Any missing key or wrong type stops parsing at that field. Teammates added before
-			// the failure stay in arraylistPlayers, and the rest of the player data stays
-			// unfilled.
+			// Any missing key or wrong type stops parsing at that field. The player is then
+			// dropped and the screen is left unfilled.
 			try {
 				// Locate the array name in JSON
 				jsonarray = jsonobject.getJSONArray("player");
@@ -174,12 +173,17 @@ public class PlayerActivity extends Base_Activity {
 			} catch (JSONException e) {
 				Log.e("Error", e.getMessage());
 				e.printStackTrace();
+				mapPlayer = null;
 			}
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void args) {
+			if (mapPlayer == null) {
+				mProgressDialog.dismiss();
+				return;
+			}
 			adapter = new ListviewAdapterTeams(PlayerActivity.this,
 					arraylistPlayers);
 			listviewPlayers.setAdapter(adapter);

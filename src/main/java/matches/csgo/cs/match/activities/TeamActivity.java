@@ -110,7 +110,7 @@ public class TeamActivity extends Base_Activity
             Toast.makeText(getApplicationContext(), "No internet connection", Toast.LENGTH_LONG).show();
     }
 
-    private boolean taskFinished = false;
+    private volatile boolean taskFinished = false;
 
     DownloadJSON downloadJson = null;
 
@@ -144,9 +144,13 @@ public class TeamActivity extends Base_Activity
             @Override
 
             public void run() {
-                // Wait until the download task has read the follow state
-                while(taskFinished == false)
+                // Look again in 250 ms until the download task has read the follow state; with no
+                // download, or one that ended without it, the icon stays as it is
+                if(taskFinished == false)
                 {
+                    if (downloadJson != null && downloadJson.getStatus() != AsyncTask.Status.FINISHED)
+                        handler.postDelayed(this, 250);
+                    return;
                 }
                 Log.i("getStatus() END", "" + taskFinished);
 
@@ -362,6 +366,7 @@ public class TeamActivity extends Base_Activity
             {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
+                mapTeam = null;
             }
             return null;
         }
@@ -370,6 +375,12 @@ public class TeamActivity extends Base_Activity
         @Override
         protected void onPostExecute(Void args)
         {
+            // No team was read: the screen is left unfilled
+            if (mapTeam == null)
+            {
+                mProgressDialog.dismiss();
+                return;
+            }
             adapter = new ListviewAdapterTeams(TeamActivity.this, arraylistPlayers);
             listviewPlayers.setAdapter(adapter);
             LinearLayout.LayoutParams lpPlayers = (LinearLayout.LayoutParams) listviewPlayers.getLayoutParams();

@@ -120,12 +120,10 @@ public class MatchActivityTest {
     @Test
     public void unknownLinkLeavesTheScreenUpUnfilled() throws Exception {
         MatchActivity activity = launch("/match/unknown");
-        // Runs once the download has died: its NullPointerException escapes the JSONException catch
-        // and ends the worker thread, so onPostExecute never runs.
         Backend.waitForAsyncTasks();
         assertFalse(activity.isFinishing());
         assertEquals("Match", activity.getTitle().toString());
-        assertTrue(activity.mProgressDialog.isShowing());
+        assertFalse(activity.mProgressDialog.isShowing());
         assertEquals(null, activity.listviewPlayers01.getAdapter());
     }
 

@@ -2,6 +2,7 @@ package matches.csgo.cs.match.activities;
 
 import static matches.csgo.cs.match.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -58,5 +59,15 @@ public class PlayerActivityTest {
         Intent team = shadowOf(activity).getNextStartedActivity();
         assertEquals(TeamActivity.class.getName(), team.getComponent().getClassName());
         assertEquals("1", team.getStringExtra("TEAM_ID"));
+    }
+
+    @Test
+    public void unknownPlayerLeavesTheScreenUpUnfilled() throws Exception {
+        PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), PlayerActivity.class).putExtra("ID_PLAYER", "999")).setup().get();
+        Backend.waitForAsyncTasks();
+        assertFalse(activity.isFinishing());
+        assertFalse(activity.mProgressDialog.isShowing());
+        assertEquals(null, activity.listviewPlayers.getAdapter());
     }
 }

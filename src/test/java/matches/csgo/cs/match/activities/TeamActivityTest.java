@@ -3,12 +3,17 @@ package matches.csgo.cs.match.activities;
 import static matches.csgo.cs.match.Backend.waitFor;
 import static matches.csgo.cs.match.activities.PlayerActivityTest.loaded;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
+import android.widget.Toolbar;
 
 import com.csgo.tracker.R;
+
+import java.time.Duration;
 
 import matches.csgo.cs.match.Backend;
 
@@ -49,5 +54,19 @@ public class TeamActivityTest {
                 .findViewById(R.id.txtTeam01)).getText().toString());
         activity.listviewLastMatches.performItemClick(null, 0, 0);
         assertEquals("/match/1027-harbor-vs-five", shadowOf(activity).getNextStartedActivity().getStringExtra("LINK"));
+    }
+
+    @Test
+    public void unknownTeamLeavesTheScreenUpUnfilledAndTheMenuWaitingNoMore() throws Exception {
+        TeamActivity activity = Robolectric.buildActivity(TeamActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), TeamActivity.class).putExtra("TEAM_ID", "99")).setup().get();
+        Backend.waitForAsyncTasks();
+        // Past the menu's look at the follow state, which the failed download never read.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertFalse(activity.isFinishing());
+        assertFalse(activity.mProgressDialog.isShowing());
+        assertEquals(null, activity.listviewPlayers.getAdapter());
+        assertEquals(R.drawable.ic_favorite_border_black_24dp, shadowOf(((Toolbar) activity.findViewById(R.id.app_bar))
+                .getMenu().findItem(R.id.action_favourite).getIcon()).getCreatedFromResId());
     }
 }
