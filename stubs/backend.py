@@ -2,7 +2,8 @@
 
 A small HTTP server that answers the app's /json/new/*.php requests and its
 image URLs, computing every answer from a JSON data file and the request.
-The app reaches it as an HTTP proxy, so only the path of the URL is used.
+The app reaches it as an HTTP proxy, so only the path of the URL is used; an
+https:// URL's tunnel ends here, in TLS with the certificate in backend.pem.
 
 Usage: python3 backend.py [data.json path] [port]   (port 0 = any free port)
 
@@ -13,6 +14,7 @@ team 1 second half, team 2 second half, team 1 overtime, team 2 overtime]}.
 import hashlib
 import json
 import os
+import ssl
 import struct
 import sys
 import urllib.parse
@@ -20,6 +22,7 @@ import zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
 DATA = {}
+TLS = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
 FOLLOWS = set()  # (userid, team id) pairs
 
 
@@ -270,6 +273,14 @@ class Handler(BaseHTTPRequestHandler):
             self.send(200, "application/json; charset=utf-8",
                       json.dumps(as_strings(answer), ensure_ascii=False).encode("utf-8"))
 
+    def do_CONNECT(self):
+        self.send_response(200)
+        self.end_headers()
+        self.connection = TLS.wrap_socket(self.connection, server_side=True)
+        self.rfile = self.connection.makefile("rb")
+        self.wfile = self.connection.makefile("wb")
+        self.close_connection = False  # the requests inside the tunnel follow
+
     def do_GET(self):
         picture = image(urllib.parse.urlsplit(self.path).path)
         if picture is None:
@@ -292,6 +303,7 @@ def main():
     here = os.path.dirname(os.path.abspath(__file__))
     data_path = sys.argv[1] if len(sys.argv) > 1 else os.path.join(here, "data.json")
     port = int(sys.argv[2]) if len(sys.argv) > 2 else 8080
+    TLS.load_cert_chain(os.path.join(here, "backend.pem"))
     with open(data_path, encoding="utf-8") as f:
         DATA.update(json.load(f))
     server = ThreadingHTTPServer(("127.0.0.1", port), Handler)

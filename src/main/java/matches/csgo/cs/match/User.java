@@ -235,7 +235,7 @@ public class User {
             postMap.put("countrycode", countryCode);
             postMap.put("devicetext", deviceText);
             postMap.put("devicedisplay", deviceDisplay);
-            JSONObject jsonobject = JSONfunctions.getJSONfromURL("http://backend.example/json/new/insert_user.php", postMap);
+            JSONObject jsonobject = JSONfunctions.getJSONfromURL("https://backend.example/json/new/insert_user.php", postMap);
 
             try {
                 Log.d("insert Uid Response", jsonobject.getString("response"));

@@ -8,7 +8,13 @@ import android.os.AsyncTask;
 import android.os.Looper;
 
 import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -17,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Test helper: runs stubs/backend.py on a free port with the default data and points the JVM's
- * HTTP proxy at it, so the app's *.example hosts reach it.
+ * HTTP and HTTPS proxies at it, so the app's *.example hosts reach it.
  */
 public class Backend {
 
@@ -28,8 +34,21 @@ public class Backend {
             process = new ProcessBuilder("python3", "stubs/backend.py", "stubs/data.json", "0").start();
             Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
             String line = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", line.replace("listening on ", ""));
+            for (String scheme : new String[] {"http", "https"}) {
+                System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+                System.setProperty(scheme + ".proxyPort", line.replace("listening on ", ""));
+            }
+            // Trusts the stand-in's own certificate, and only it.
+            KeyStore trusted = KeyStore.getInstance("PKCS12");
+            trusted.load(null, null);
+            try (InputStream pem = new FileInputStream("stubs/backend.pem")) {
+                trusted.setCertificateEntry("backend", CertificateFactory.getInstance("X.509").generateCertificate(pem));
+            }
+            try (OutputStream file = new FileOutputStream("target/backend-trust.p12")) {
+                trusted.store(file, "backend".toCharArray());
+            }
+            System.setProperty("javax.net.ssl.trustStore", "target/backend-trust.p12");
+            System.setProperty("javax.net.ssl.trustStorePassword", "backend");
         }
         // Granted at install to an app that targets SDK 22.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
