@@ -70,7 +70,7 @@ public class FollowTest {
         return activity;
     }
 
-    private static int favouriteIcon(TeamActivity activity) {
+    public static int favouriteIcon(TeamActivity activity) {
         return shadowOf(menu(activity).findItem(R.id.action_favourite).getIcon()).getCreatedFromResId();
     }
 

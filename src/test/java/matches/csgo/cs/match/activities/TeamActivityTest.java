@@ -1,6 +1,7 @@
 package matches.csgo.cs.match.activities;
 
 import static matches.csgo.cs.match.Backend.waitFor;
+import static matches.csgo.cs.match.FollowTest.favouriteIcon;
 import static matches.csgo.cs.match.activities.PlayerActivityTest.loaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
-import android.widget.Toolbar;
 
 import com.csgo.tracker.R;
 
@@ -66,7 +66,6 @@ public class TeamActivityTest {
         assertFalse(activity.isFinishing());
         assertFalse(activity.mProgressDialog.isShowing());
         assertEquals(null, activity.listviewPlayers.getAdapter());
-        assertEquals(R.drawable.ic_favorite_border_black_24dp, shadowOf(((Toolbar) activity.findViewById(R.id.app_bar))
-                .getMenu().findItem(R.id.action_favourite).getIcon()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_favorite_border_black_24dp, favouriteIcon(activity));
     }
 }
