@@ -56,12 +56,9 @@ public class Base_Activity extends ActionBarActivity {
         pendingIntent = PendingIntent.getBroadcast(this, 0, myIntent, 0);
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 
-        // 1000 ms * 60 = 60,000 ms, one minute; hour is then 3,600,000 ms.
-        Integer time = 1000 * 60;
-		Integer hour = time * 60;
         // Inexact repeating with RTC_WAKEUP, first firing at once, so opening any activity
         // triggers a broadcast right away.
-        alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), hour, pendingIntent);
+        alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), AlarmManager.INTERVAL_HOUR, pendingIntent);
         super.onCreate(savedInstanceState);
     }
 	
