@@ -113,17 +113,16 @@ public class Base_Activity extends ActionBarActivity {
 	    return false;
 	}
 	/**
-	 * Despite the name this converts dp to px, rounding to nearest: 10 at density 1.5 gives
-	 * (int)(15.5) = 15.
+	 * Converts dp to px, rounding to nearest: 10 at density 1.5 gives (int)(15.5) = 15.
 	 */
-	public int getDipsFromPixel(float pixels) {
+	public int getPixelsFromDips(float dips) {
 		final float scale = getResources().getDisplayMetrics().density;
-		return (int) (pixels * scale + 0.5f);
+		return (int) (dips * scale + 0.5f);
 	}
 	public int dpToPx(int dp) {
 	    DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 	    // Uses the physical xdpi instead of the density bucket, so the result can differ from
-	    // getDipsFromPixel for the same input.
+	    // getPixelsFromDips for the same input.
 	    int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));       
 	    return px;
 	}
