@@ -123,8 +123,7 @@ public class Base_Activity extends ActionBarActivity {
 	    DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 	    // Uses the physical xdpi instead of the density bucket, so the result can differ from
 	    // getPixelsFromDips for the same input.
-	    int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));       
-	    return px;
+	    return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
 	}
 	/**
 	 * Positive when date2 is later; convert truncates toward zero, so 90 s in MINUTES gives 1.
@@ -171,8 +170,7 @@ public class Base_Activity extends ActionBarActivity {
 		HOURS = units[units.length-1];
 		MINUTES = units[units.length-2];
 		if(units.length > 2){
-			String remHours = units[units.length-3];
-			HOURS = remHours;
+			HOURS = units[units.length-3];
 		}else {
 			HOURS = "0";
 		}

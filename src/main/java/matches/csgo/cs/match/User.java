@@ -96,8 +96,7 @@ public class User {
     }
 
     public String getStringFromPreferences(String key){
-        String defaultValue = "";
-        return preferences.getString(key, defaultValue);
+        return preferences.getString(key, "");
     }
 
     public String getOsVersion(){
@@ -137,8 +136,7 @@ public class User {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         int width = metrics.widthPixels;
         int height = metrics.heightPixels;
-        String display = width + "x" + height;
-        return display;
+        return width + "x" + height;
     }
 
     public String getDeviceText(){
@@ -154,8 +152,7 @@ public class User {
     }
 
     public String getCountryCode(){
-        String countryCode = context.getResources().getConfiguration().locale.getCountry();
-        return countryCode;
+        return context.getResources().getConfiguration().locale.getCountry();
     }
 
     public String getSteamId(){
