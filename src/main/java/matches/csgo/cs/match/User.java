@@ -208,11 +208,11 @@ public class User {
             this.accountName = accountName;
         }
 
-        public InsertUserToDbAT(String userId, String deviceId, String timeZone, String countryContryCode, String deviceText, String deviceDisplay){
+        public InsertUserToDbAT(String userId, String deviceId, String timeZone, String countryCode, String deviceText, String deviceDisplay){
             this.userId = userId;
             this.deviceId = deviceId;
             this.timeZone = timeZone;
-            this.countryCode = countryContryCode;
+            this.countryCode = countryCode;
             this.deviceText = deviceText;
             this.deviceDisplay = deviceDisplay;
         }
