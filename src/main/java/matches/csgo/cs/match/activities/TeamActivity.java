@@ -139,7 +139,7 @@ public class TeamActivity extends Base_Activity
         getMenuInflater().inflate(R.menu.menu_team, menu);
         itemFavourite = menu.findItem(R.id.action_favourite);
 
-        final android.os.Handler handler = new android.os.Handler();
+        final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
 
@@ -174,8 +174,6 @@ public class TeamActivity extends Base_Activity
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 
@@ -437,10 +435,10 @@ public class TeamActivity extends Base_Activity
 
             String title = mapTeam.get("name");
             setTitle(title);
-            Iterator iterator = mapTeam.keySet().iterator();
+            Iterator<String> iterator = mapTeam.keySet().iterator();
             while (iterator.hasNext())
             {
-                String key = (String) iterator.next();
+                String key = iterator.next();
                 String value =  mapTeam.get(key);
 
                 switch(key)
@@ -478,7 +476,6 @@ public class TeamActivity extends Base_Activity
                         imageLoader.DisplayImage(url_c_flag, imgCountry);
                         txtCountry.setText(value);
                         imageLoader.DisplayImage(url_c_flag, imgTeamCountry);
-                        txtCountry.setText(value);
                         break;
                     case "follow":
                         break;
