@@ -319,8 +319,7 @@ public class MatchActivity extends Base_Activity {
             listviewPlayers02.setAdapter(adapterTeam02Players);
             // set listViewPlayers Height dynamically
             LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams) listviewPlayers02.getLayoutParams();
-            final int heightOfItem1 = 57;
-            lp1.height = dpToPx(arraylistTeam02Players.size() * heightOfItem1);
+            lp1.height = dpToPx(arraylistTeam02Players.size() * heightOfItem);
             listviewPlayers02.setLayoutParams(lp1);
 
             // Capture button clicks on ListView01 items
@@ -367,8 +366,7 @@ public class MatchActivity extends Base_Activity {
             listviewResults.setAdapter(adapterMatchResults);
             // set listviewResults Height dynamically
             LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams) listviewResults.getLayoutParams();
-            final int heightOfItem2 = 57;
-            lp2.height = dpToPx(arraylistResults.size() * heightOfItem2);
+            lp2.height = dpToPx(arraylistResults.size() * heightOfItem);
             listviewResults.setLayoutParams(lp2);
 
             // hide results header text
