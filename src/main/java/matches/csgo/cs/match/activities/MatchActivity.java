@@ -349,10 +349,10 @@ public class MatchActivity extends Base_Activity {
 
                     try {
                         // Send the player object_id
-                        Intent intenter = new Intent(getApplicationContext(),
+                        Intent intent = new Intent(getApplicationContext(),
                                 PlayerActivity.class);
-                        intenter.putExtra("ID_PLAYER", arraylistTeam02Players.get(position).get("OBJECT_ID"));
-                        startActivity(intenter);
+                        intent.putExtra("ID_PLAYER", arraylistTeam02Players.get(position).get("OBJECT_ID"));
+                        startActivity(intent);
                     } catch (Exception e) {
                         Log.e("itemclick", e.toString());
                     }
@@ -475,11 +475,11 @@ public class MatchActivity extends Base_Activity {
                     case "status":
                         String status = value;
                         String time = "";
-                        String mathStart = mapMatch.get("match_start");
+                        String matchStartText = mapMatch.get("match_start");
 
                         // Only "Live" and "Match over" set a time once the start has passed; any
                         // other status leaves time empty, so the row reads "status: ".
-                        if (matchStarted(mathStart)) {
+                        if (matchStarted(matchStartText)) {
                             switch (status) {
                                 case "Live": {
                                     Date matchStart = null, currentTime = null;
@@ -510,7 +510,7 @@ public class MatchActivity extends Base_Activity {
                                     // A finished match shows its start date, not an elapsed time;
                                     // this formatter has no zone or locale and uses the device
                                     // defaults.
-                                    time = formatDateTimeZ(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"), null, mathStart);
+                                    time = formatDateTimeZ(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"), null, matchStartText);
                                     break;
                             }
                         } else {
