@@ -97,9 +97,8 @@ public class MyAlarmService extends Service {
         }
         @Override
         protected void onPostExecute(Void args) {
-            HashMap<String, String> result = new HashMap<String, String>();
             for (int i = 0; i < arraylistNotifications.size(); i++) {
-                result = arraylistNotifications.get(i);
+                HashMap<String, String> result = arraylistNotifications.get(i);
                 mManager = (NotificationManager) getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
 
                 int icon = R.mipmap.ic_launcher;
