@@ -103,7 +103,7 @@ public class Base_Activity extends ActionBarActivity {
 	public boolean isNetworkAvailable(){
 	    ConnectivityManager cm = (ConnectivityManager) getSystemService( CONNECTIVITY_SERVICE);
 	    NetworkInfo ni = cm.getActiveNetworkInfo();
-	    if ((ni != null)) {
+	    if (ni != null) {
 	        if (ni.isConnected()) {
 	            return true;
 	        } else {
