@@ -99,6 +99,7 @@ public class MyAlarmService extends Service {
         protected void onPostExecute(Void args) {
             for (int i = 0; i < arraylistNotifications.size(); i++) {
                 HashMap<String, String> result = arraylistNotifications.get(i);
+                int matchId = Integer.parseInt(result.get("hltv_match_id"));
                 mManager = (NotificationManager) getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
 
                 int icon = R.mipmap.ic_launcher;
@@ -109,13 +110,13 @@ public class MyAlarmService extends Service {
                         Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 // The match id is the request code, so each notification keeps its own PendingIntent
                 // and opens its own match.
-                PendingIntent pendingNotificationIntent = PendingIntent.getActivity( getApplicationContext(), Integer.parseInt(result.get("hltv_match_id")),myIntent,
+                PendingIntent pendingNotificationIntent = PendingIntent.getActivity( getApplicationContext(), matchId,myIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
                 notification.setLatestEventInfo(getApplicationContext(), result.get("title"), result.get("message"),pendingNotificationIntent);
                 // The notification id is the parsed hltv_match_id, so a repeat for the same match
                 // replaces the old notification. A non-numeric id throws NumberFormatException.
-                mManager.notify(Integer.parseInt(result.get("hltv_match_id")), notification);
+                mManager.notify(matchId, notification);
             }
             // Done until the next alarm, which starts the service again and so fetches again.
             stopSelf();
