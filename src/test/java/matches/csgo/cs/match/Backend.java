@@ -33,10 +33,11 @@ public class Backend {
         if (process == null) {
             process = new ProcessBuilder("python3", "stubs/backend.py", "stubs/data.json", "0").start();
             Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
-            String line = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
+            String port = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine()
+                    .replace("listening on ", "");
             for (String scheme : new String[] {"http", "https"}) {
                 System.setProperty(scheme + ".proxyHost", "127.0.0.1");
-                System.setProperty(scheme + ".proxyPort", line.replace("listening on ", ""));
+                System.setProperty(scheme + ".proxyPort", port);
             }
             // Trusts the stand-in's own certificate, and only it.
             KeyStore trusted = KeyStore.getInstance("PKCS12");
